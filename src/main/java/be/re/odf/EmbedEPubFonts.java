@@ -133,7 +133,9 @@ public class EmbedEPubFonts
     {
       for (ZipEntry entry; ((entry = in.getNextEntry()) != null); )
       {
-        out.putNextEntry(entry);
+        // The rewritten entries get a new ZipEntry, because the input's carries the old size and CRC.
+        out.putNextEntry("content.opf".equals(entry.getName()) || "style/generated.css".equals(entry.getName()) ?
+                           new ZipEntry(entry.getName()) : entry);
       
         if ("content.opf".equals(entry.getName()))
         {
