@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -154,7 +156,7 @@ public class EmbedEPubFonts
         out.closeEntry();
       }
 
-      // The input must be closed before the original can be deleted, which some platforms refuse
+      // The input must be closed before the original can be replaced, which some platforms refuse
       // for open files.
       in.close();
       inFile.close();
@@ -163,8 +165,7 @@ public class EmbedEPubFonts
       out.close();
       outFile.close();
     
-      document.delete();
-      tmp.renameTo(document);
+      Files.move(tmp.toPath(), document.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
     catch (Exception e)
     {
@@ -320,7 +321,7 @@ public class EmbedEPubFonts
       writer.println("{");
 
       // OpenType files are read as TrueType fonts too.
-      Font font = Font.createFont(Font.TRUETYPE_FONT, new FileInputStream(fonts[i]));
+      Font font = Font.createFont(Font.TRUETYPE_FONT, fonts[i]);
       String family = getFamily(font);
       String type = getFontType(fonts[i]);
 
