@@ -20,7 +20,6 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Locale;
-import java.util.Map;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -221,8 +220,7 @@ public class EmbedEPubFonts
    */
   private static boolean isBold(Font font)
   {
-    Map attributes = font.getAttributes();
-    Float weight = (Float)attributes.get(TextAttribute.WEIGHT);
+    Float weight = (Float)font.getAttributes().get(TextAttribute.WEIGHT);
 
     return((weight != null &&
             (TextAttribute.WEIGHT_BOLD - weight) < (weight - TextAttribute.WEIGHT_REGULAR)) ||
@@ -235,8 +233,7 @@ public class EmbedEPubFonts
    */
   private static boolean isItalic(Font font)
   {
-    Map attributes = font.getAttributes();
-    Float posture = (Float)attributes.get(TextAttribute.POSTURE);
+    Float posture = (Float)font.getAttributes().get(TextAttribute.POSTURE);
 
     return((posture != null &&
             (TextAttribute.POSTURE_OBLIQUE - posture) < (posture - TextAttribute.POSTURE_REGULAR)) ||
